@@ -750,7 +750,7 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
