@@ -18,6 +18,9 @@ public class DesktopLauncher {
         config.setTitle("Donut Let It Fall");
         config.setWindowedMode(540, 960);
         config.setResizable(false);
+        // The game steps Box2D by 1/60 s a frame, so frames are held to 60 a second even where
+        // no vsync holds them (under Xvfb).
+        config.setForegroundFPS(60);
         new Lwjgl3Application(new DonutLetItFall(new DesktopSharingIntent(), BANNER_HEIGHT), config);
     }
 }
