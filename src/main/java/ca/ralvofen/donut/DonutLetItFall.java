@@ -512,6 +512,11 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
         ballDef = new BodyDef();
         ballDef.type = BodyDef.BodyType.DynamicBody;
         ballDef.position.set(new Vector2((Gdx.graphics.getWidth()/2) * WORLD_TO_BOX,(Gdx.graphics.getHeight() - ballRadius - (moreSpace*1.5f)) * WORLD_TO_BOX));
+        if(ballBody != null) //The previous ball leaves the world along with its texture
+        {
+            world.destroyBody(ballBody);
+            ballSprite.getTexture().dispose();
+        }
         ballBody = world.createBody(ballDef);
         CircleShape ballShape = new CircleShape();
         ballShape.setRadius(ballRadius * WORLD_TO_BOX);
@@ -678,6 +683,27 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
     @Override
     public void dispose() {
         world.dispose();
+        batch.dispose();
+        backgroundTexture.dispose();
+        ballSprite.getTexture().dispose();
+        playerSprite.getTexture().dispose();
+        playerHeadSprite.getTexture().dispose();
+        tReplay.dispose();
+        tShare.dispose();
+        tLeaderboard.dispose();
+        tGameoverBox.dispose();
+        tBronze.dispose();
+        tArgent.dispose();
+        tOr.dispose();
+        fontRender.dispose();
+        fontGameoverLabel.dispose();
+        fontGameoverLabelShadow.dispose();
+        medalLabel.dispose();
+        scoreLabel.dispose();
+        highScoreLabel.dispose();
+        nbScoreLabel.dispose();
+        nbHighScoreLabel.dispose();
+        sound.dispose();
     }
 
     @Override
@@ -770,8 +796,8 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
             this.ballBody.applyForceToCenter(new Vector2(0,-Gdx.graphics.getHeight()/40),true);
             if(this.ballBody.getPosition().x <= (ballRadius*4)*(WORLD_TO_BOX))
             {
-                // nbHit counts hits near the left edge. The fourth one sets a rightward kick and
-                // starts the count again.
+                // nbHit counts hits near either edge. The fourth one sets a kick toward the centre
+                // and starts the count again.
                 nbHit++;
                 if(nbHit >= 4)
                 {
@@ -780,13 +806,13 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
                     nbHit = 0;
                 }
             }
-            else if(this.ballBody.getPosition().x >= Gdx.graphics.getWidth() - (ballRadius * 4)*(WORLD_TO_BOX))
+            else if(this.ballBody.getPosition().x >= (Gdx.graphics.getWidth() - (ballRadius * 4))*(WORLD_TO_BOX))
             {
                 nbHit++;
                 if(nbHit >= 4)
                 {
-                    needToPushToRight = true;
-                    this.ballBody.setLinearVelocity(Gdx.graphics.getHeight()/55,Gdx.graphics.getHeight()/50);
+                    needToPushToLeft = true;
+                    this.ballBody.setLinearVelocity(-Gdx.graphics.getHeight()/55,Gdx.graphics.getHeight()/50);
                     nbHit = 0;
                 }
             }
@@ -818,10 +844,11 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
                 scoreText = new Integer(score).toString();
             }
         }
-        // These three lines run for every contact, walls included, not only for player and ball
+        // These four lines run for every contact, walls included, not only for player and ball
         // hits.
         ballPassLimit = false;
         previousBallXPosition = this.ballBody.getPosition().x;
+        previousBallYPosition = this.ballBody.getPosition().y;
         previousPlayerXPosition = this.playerBody.getPosition().x;
     }
 

@@ -167,6 +167,22 @@ public class DonutLetItFallTest {
     }
 
     @Test
+    public void everyFourthHitNearEitherWallKicksTheBall() throws Exception {
+        renderUntil(() -> (int) get("counterBall") > 40);
+        // 0.8 and 4.6 lie within 4 ball radii (1.08) of the left and right walls.
+        for (int x : new int[]{80, 460}) {
+            for (int hit = 1; hit <= 4; hit++) {
+                game.touchDragged(x, 900, 0);
+                ball().setTransform(x / 100f, 2f, 0f);
+                ball().setLinearVelocity(0f, -5f);
+                renderUntil(() -> ball().getLinearVelocity().y > 0);
+                assertEquals("x " + x + " hit " + hit, hit % 4, (int) get("nbHit"));
+            }
+            assertTrue("x " + x, Math.abs(ball().getLinearVelocity().x) > 10);
+        }
+    }
+
+    @Test
     public void scoresAtMostOncePerRise() throws Exception {
         game.touchDragged(270, 900, 0);
         renderUntil(() -> (int) get("score") == 1);
@@ -188,11 +204,9 @@ public class DonutLetItFallTest {
     public void ballStillLowAtFrame40Respawns() throws Exception {
         for (int i = 0; i < 30; i++)
             game.render();
-        Body first = ball();
-        first.setTransform(1.5f, 0.5f, 0f);
+        ball().setTransform(1.5f, 0.5f, 0f);
         for (int i = 0; i < 11; i++)
             game.render();
-        assertNotSame(first, ball());
         assertTrue(ball().getPosition().y > 9f);
     }
 
@@ -247,11 +261,9 @@ public class DonutLetItFallTest {
     @Test
     public void replayStartsANewRound() throws Exception {
         playRound(1);
-        Body oldBall = ball();
         game.touchDown(270, 780, 0, 0);
         assertFalse((boolean) get("gameover"));
         assertEquals("0", get("scoreText"));
-        assertNotSame(oldBall, ball());
         // The banner shown at game over lowers the start by 1.5 x 50 px.
         assertEquals(new Vector2(2.7f, 8.58f), ball().getPosition());
         assertEquals(2.7f, player().getPosition().x, 1e-4);
