@@ -398,7 +398,7 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
             topWallbody.createFixture(topWallShape,0.0f); //No mass body
             FixtureDef fixtureDefTop = new FixtureDef();
             fixtureDefTop.shape = topWallShape;
-            fixtureDefTop.filter.maskBits = 3;
+            fixtureDefTop.filter.maskBits = wallMask;
             fixtureDefTop.filter.categoryBits = 2;
             fixtureDefTop.friction = 0;
             topWallbody.createFixture(fixtureDefTop);
@@ -589,7 +589,7 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
         //Fixture
         FixtureDef fixtureDefLeft = new FixtureDef();
         fixtureDefLeft.shape = leftWallShape;
-        fixtureDefLeft.filter.maskBits = 3;
+        fixtureDefLeft.filter.maskBits = wallMask;
         fixtureDefLeft.filter.categoryBits = 2;
         fixtureDefLeft.friction = 0;
         leftWallBody.createFixture(fixtureDefLeft);
@@ -604,7 +604,7 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
         rightWallBody.createFixture(rightWallShape,0.0f); //No mass body
         FixtureDef fixtureDefRight = new FixtureDef();
         fixtureDefRight.shape = rightWallShape;
-        fixtureDefRight.filter.maskBits = 3;
+        fixtureDefRight.filter.maskBits = wallMask;
         fixtureDefRight.filter.categoryBits = 2;
         fixtureDefRight.friction = 0;
         rightWallBody.createFixture(fixtureDefRight);
@@ -620,7 +620,7 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
         topWallBody.createFixture(topWallShape,0.0f); //No mass body
         FixtureDef fixtureDefTop = new FixtureDef();
         fixtureDefTop.shape = topWallShape;
-        fixtureDefTop.filter.maskBits = 3;
+        fixtureDefTop.filter.maskBits = wallMask;
         fixtureDefTop.filter.categoryBits = 2;
         fixtureDefTop.friction = 0;
         topWallBody.createFixture(fixtureDefTop);
