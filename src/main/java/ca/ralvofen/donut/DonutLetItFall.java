@@ -136,11 +136,11 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
     //SplashScreen
     private SplashScreenApp splashScreen;
 
-    public DonutLetItFall(ISharingIntent shareIntent, int moreSpace)
+    public DonutLetItFall(ISharingIntent shareIntent, int adSpace)
     {
         sharingIntent = shareIntent;
         // The banner height is kept in adSpace, and moreSpace stays 0 until a banner is shown.
-        this.adSpace = moreSpace;
+        this.adSpace = adSpace;
         System.out.println("fin oncreate");
     }
 
