@@ -321,7 +321,7 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
 
         gameover = true;
         // getInteger returns 0 when "best" has never been stored.
-        highscoreText = new Integer(prefs.getInteger("best")).toString();
+        highscoreText = Integer.toString(prefs.getInteger("best"));
 
 
         Texture tMedal;
@@ -417,7 +417,7 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
 
     public void initGameOverFirstTime()
     {
-        this.highscoreText = new Integer(prefs.getInteger("best")).toString();
+        this.highscoreText = Integer.toString(prefs.getInteger("best"));
 
         replayBtnSprite = new Sprite(tReplay);
         shareBtnSprite = new Sprite(tShare);
@@ -478,7 +478,7 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
         // Its top sits height/60 + height/9 below the screen top.
         this.gameoverBoxSprite.setPosition(this.shareBtnSprite.getX(),Gdx.graphics.getHeight()-(Gdx.graphics.getHeight()/60)-(Gdx.graphics.getHeight()/9)-gameoverBoxSprite.getHeight());
 
-        this.highscoreText = new Integer(prefs.getInteger("best")).toString();
+        this.highscoreText = Integer.toString(prefs.getInteger("best"));
         tempSpaceGameover = 0f;
         tempSpaceGameoverBest = 0f;
         firstTimeGameOver = false;
@@ -658,7 +658,7 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
     {
         gameover = false;
         score = 0;
-        scoreText = new Integer(score).toString();
+        scoreText = Integer.toString(score);
         needToPushToLeft = false;
         needToPushToRight = false;
         canIncrementScore = false;
@@ -841,7 +841,7 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
                 sound.play(1.0f);
                 nbContact++;
                 score += 1;
-                scoreText = new Integer(score).toString();
+                scoreText = Integer.toString(score);
             }
         }
         // These four lines run for every contact, walls included, not only for player and ball
