@@ -764,7 +764,7 @@ public class DonutLetItFall extends ApplicationAdapter implements InputProcessor
             if(!canIncrementScore)
                 canIncrementScore = true;
             // The player is static and moves only by jumping to the finger's x, keeping its y.
-            this.playerBody.setTransform( (float)(x) * WORLD_TO_BOX,this.playerBody.getPosition().y,0f);
+            this.playerBody.setTransform( x * WORLD_TO_BOX,this.playerBody.getPosition().y,0f);
             nbContact = 0;
         }
         return false;
